@@ -163,8 +163,7 @@ public class HttpUtils {
      * @param listener 请求回调
      */
     public void doStream(String url, String params, final SobotEventListener listener) {
-        long current = System.currentTimeMillis();
-        String createTime = "" + current;
+        String createTime = "" + System.currentTimeMillis();
         String signKey = "";
         String version = "4.2.4.5";
         String from = "2";
@@ -226,7 +225,7 @@ public class HttpUtils {
         Request request = builder.build();
         LogUtils.d(url + ",======header====" + request.headers().toString() + ",===" + params);
         // 创建一个连接并异步执行
-        RealEventSource factory = new RealEventSource(request, new EventSourceListener() {
+        RealEventSource eventSource = new RealEventSource(request, new EventSourceListener() {
 
             private ZhiChiMessageBase lastMessage;
             private String lastMsgId;
@@ -305,7 +304,7 @@ public class HttpUtils {
             }
         });
 
-        factory.connect(okHttpClient);
+        eventSource.connect(okHttpClient);
 
     }
 
