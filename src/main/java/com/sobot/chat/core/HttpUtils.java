@@ -862,22 +862,21 @@ public class HttpUtils {
     }
 
     public static String encode(String str) {
-        StringBuilder append = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
         try {
-            MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-            byte[] digest = messagedigest.digest(str.getBytes());
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            byte[] digest = messageDigest.digest(str.getBytes());
             for (byte b : digest) {
-                int i = b & 255;
-                String hexString = Integer.toHexString(i);
+                String hexString = Integer.toHexString(b & 255);
                 if (hexString.length() < 2) {
-                    append.append(0);
+                    hex.append(0);
                 }
-                append.append(hexString);
+                hex.append(hexString);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return append.toString();
+        return hex.toString();
     }
 
     /**
@@ -962,22 +961,21 @@ public class HttpUtils {
      * @return 加密后的字符串
      */
     private String md5Encode(String str) {
-        StringBuilder append = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
         try {
-            MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-            byte[] digest = messagedigest.digest(str.getBytes());
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            byte[] digest = messageDigest.digest(str.getBytes());
             for (byte b : digest) {
-                int i = b & 255;
-                String hexString = Integer.toHexString(i);
+                String hexString = Integer.toHexString(b & 255);
                 if (hexString.length() < 2) {
-                    append.append(0);
+                    hex.append(0);
                 }
-                append.append(hexString);
+                hex.append(hexString);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return append.toString();
+        return hex.toString();
     }
 
     public static String map2Json(Map<String, Object> params) {
